@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the host platform's database route. Every route leads to the one database of DB.
+ */
+package kd.bos.db;
+
+public class DBRoute {
+
+    private final String name;
+
+    private DBRoute(String name) {
+        this.name = name;
+    }
+
+    public static DBRoute of(String name) {
+        return new DBRoute(name);
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the host platform's log factory: a log per class, through SLF4J.
+ */
+package kd.bos.logging;
+
+import org.slf4j.LoggerFactory;
+
+public class LogFactory {
+
+    public static Log getLog(Class<?> type) {
+        return new Log(LoggerFactory.getLogger(type));
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the host platform's API parameter description annotation.
+ */
+package kd.bos.openapi.common.custom.annotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ApiParam {
+
+    String value();
+
+    boolean required() default false;
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the host platform's string checks.
+ */
+package kd.bos.util;
+
+public class StringUtils {
+
+    public static boolean isNotEmpty(String value) {
+        return value != null && !value.isEmpty();
+    }
+
+    public static boolean isBlank(String value) {
+        return value == null || value.trim().isEmpty();
+    }
+
+    public static boolean isNull(String value) {
+        return value == null;
+    }
+}
