@@ -2,8 +2,8 @@
  * A POST endpoint that takes a number in "orgNumber" and tells which accounting org it belongs to.
  * If the number matches an org in bos_org, it is echoed back as orgNumber. Otherwise every account
  * book is scanned and the first whose number, with '@' removed, equals the input gives the owning
- * org number as orgNumber and its book type number as accountNo. When nothing matches, the result
- * map stays empty. The map is always wrapped in a success result.
+ * org number as orgNumber and its book type number as accountNo. When nothing matches,
+ * KDBizException is raised. A found map is wrapped in a success result.
  */
 package kd.fi.aef.api.voucher;
 
@@ -74,7 +74,7 @@ public class OrgQueryApiHelper implements IBillWebApiPlugin {
                 }
             }
 
-            if (null == result) {
+            if (result.isEmpty()) {
                 throw new KDBizException(ResManager.loadKDString("未找到“核算组织”与“账簿”。", "OrgQueryApiHelper_0", "fi-aef-webapi", new Object[0]));
             }
             return result;
