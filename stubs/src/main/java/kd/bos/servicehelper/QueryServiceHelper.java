@@ -24,7 +24,8 @@ import kd.bos.orm.query.QFilter;
 public class QueryServiceHelper {
 
     /**
-     * Each reference column, as entity.column, and the table whose id it holds.
+     * Each reference column that is joined or read as x_id, as entity.column, and the table whose
+     * id it holds.
      */
     private static final Map<String, String> REFERENCES = new HashMap<>();
 
@@ -33,10 +34,6 @@ public class QueryServiceHelper {
         REFERENCES.put("gl_accountbook.org", "bos_org");
         REFERENCES.put("gl_accountbook.bookstype", "bd_accountbookstype");
         REFERENCES.put("gl_accountbook.periodtype", "bd_periodtype");
-        REFERENCES.put("gl_accountbook.curperiod", "bd_period");
-        REFERENCES.put("gl_voucher.org", "bos_org");
-        REFERENCES.put("gl_voucher.booktype", "bd_accountbookstype");
-        REFERENCES.put("gl_voucher.period", "bd_period");
         REFERENCES.put("gl_voucher.vouchertype", "bd_vouchertype");
     }
 
