@@ -53,10 +53,11 @@ public class CallBackHelper {
 
         LogUtil.printLog(log, "call back archive log status request JSON：" + SerializationUtils.toJsonString(request));
 
-        // A row without a businessType key falls into the "" group, which leaves businessType at 0
-        // and reaches the error branch.
+        // A row without a businessType, or with a null one, falls into the "" group, which leaves
+        // businessType at 0 and reaches the error branch.
         Map<Object, List<Map<String, Object>>> groupByBusinessType = request.stream().collect(Collectors.groupingBy(
-                        map -> map.getOrDefault(CallBackConstant.REQUEST_PARAM_BUSINESS_TYPE, "")));
+                        map -> map.get(CallBackConstant.REQUEST_PARAM_BUSINESS_TYPE) == null ? "" :
+                                map.get(CallBackConstant.REQUEST_PARAM_BUSINESS_TYPE)));
         for (Map.Entry<Object, List<Map<String, Object>>> entry : groupByBusinessType.entrySet()) {
             Object businessTypeObj = entry.getKey();
             List<Map<String, Object>> reverseRequestData = entry.getValue();
