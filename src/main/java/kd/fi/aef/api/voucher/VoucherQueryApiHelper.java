@@ -41,7 +41,7 @@ public class VoucherQueryApiHelper implements IBillWebApiPlugin {
 
     // 表
     private static final String orgTable = "bos_org";//组织表
-    private static final String bookTypeType = "bd_accountbookstype";//账簿类型
+    private static final String bookTypeTable = "bd_accountbookstype";//账簿类型
     private static final String accountBookTable = "gl_accountbook";//账簿
     private static final String periodTable = "bd_period";//会计期间
     // 字段
@@ -119,13 +119,13 @@ public class VoucherQueryApiHelper implements IBillWebApiPlugin {
         if (StringUtils.isBlank(bookNo) || StringUtils.isNull(bookNo)) {
             bookNo = "100001";// 默认主账簿
             QFilter bookTypeQFilter = new QFilter("number", "=", bookNo);
-            bookTypeDyn = QueryServiceHelper.queryOne(bookTypeType, "id", new QFilter[]{bookTypeQFilter});
+            bookTypeDyn = QueryServiceHelper.queryOne(bookTypeTable, "id", new QFilter[]{bookTypeQFilter});
         } else {
             // Every "gl_" is removed, e.g. "gl_100001" becomes "100001" before the book type
             // lookup.
             bookNo = bookNo.replace(prefix_bookNo, "");
             QFilter bookTypeQFilter = new QFilter("number", "=", bookNo);
-            bookTypeDyn = QueryServiceHelper.queryOne(bookTypeType, "id", new QFilter[]{bookTypeQFilter});
+            bookTypeDyn = QueryServiceHelper.queryOne(bookTypeTable, "id", new QFilter[]{bookTypeQFilter});
         }
         // An unknown book type yields 0, and the account book query below still runs with it.
         long bookTypeId = bookTypeDyn == null ? 0 : bookTypeDyn.getLong("id");
@@ -165,8 +165,8 @@ public class VoucherQueryApiHelper implements IBillWebApiPlugin {
         // and a not-closed message is set.
         if (periodId < currentPeriodId) {
             List<QFilter> filters = new ArrayList<>(1);
-            QFilter qFilvorgId = new QFilter("org", "=", orgId);//核算主体id
-            filters.add(qFilvorgId);
+            QFilter qFilOrgId = new QFilter("org", "=", orgId);//核算主体id
+            filters.add(qFilOrgId);
             QFilter qFilBookTypeId = new QFilter("booktype", "=", bookTypeId);//账簿类型
             filters.add(qFilBookTypeId);
             QFilter qFilPeriodId = new QFilter("period", "=", periodId);//会计期间id
@@ -212,12 +212,12 @@ public class VoucherQueryApiHelper implements IBillWebApiPlugin {
 
                 // The id is prefixed with "gl_voucher", e.g. voucher 123 becomes "gl_voucher123".
                 String billid = prefix_voucher + item.getLong("id");//凭证id
-                List<String> fileSinStr = new ArrayList<>(2);
-                fileSinStr.add(period);
-                fileSinStr.add(vouchertypeName);
+                List<String> fileSignParts = new ArrayList<>(2);
+                fileSignParts.add(period);
+                fileSignParts.add(vouchertypeName);
                 // The file sign is the period as the caller sent it, with its hyphen, then "_" and
                 // the voucher type name.
-                String fileSign = String.join("_", fileSinStr);//组合文件分类
+                String fileSign = String.join("_", fileSignParts);//组合文件分类
 
                 String fileCode = billno;
                 resItem.put("id", billid);

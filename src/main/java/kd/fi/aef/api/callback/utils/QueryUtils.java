@@ -154,10 +154,10 @@ public class QueryUtils {
         final Map<String, Long> result = new HashMap<>(map.size());
         for (final Map.Entry<Object, DynamicObject> entry : map.entrySet()) {
             final DynamicObject dynamicObject = entry.getValue();
-            final long orgId = dynamicObject.getLong("id");
+            final long id = dynamicObject.getLong("id");
             final String number = dynamicObject.getString("number");
             // Keyed by number; if two loaded rows share a number, the one iterated last wins.
-            result.put(number, orgId);
+            result.put(number, id);
         }
         return result;
     }
