@@ -67,9 +67,7 @@ public class VoucherQueryApiHelper implements IBillWebApiPlugin {
                     return ApiResult.fail(ResManager.loadKDString("数据为空。", "VoucherQueryApiHelper_0", "fi-aef-webapi", new Object[0]));
                 }
 
-                String strData =
-                        JSONUtils.toString("{}");
-                return ApiResult.success(strData);//成功返回
+                return ApiResult.success(JSONUtils.toString("{}"));//成功返回
 
             }
             return ApiResult.fail(ResManager.loadKDString("数据格式有误。", "VoucherQueryApiHelper_1", "fi-aef-webapi", new Object[0]));
@@ -86,8 +84,7 @@ public class VoucherQueryApiHelper implements IBillWebApiPlugin {
     public CustomApiResult<Map<String, Object>> voucherQuery(@ApiRequestBody Map<String, Object> params) {
         // Status, message and data are all set inside processData, so the result is passed through
         // unchanged.
-        CustomApiResult<Map<String, Object>> result = processData(params);
-        return result;
+        return processData(params);
     }
 
     private CustomApiResult<Map<String, Object>> processData(Map<String, Object> params) {
@@ -206,7 +203,6 @@ public class VoucherQueryApiHelper implements IBillWebApiPlugin {
             //从返回的数据里面拿出数据
             for (DynamicObject item : currentPageData) {
                 Map<String, Object> resItem = new LinkedHashMap<>();
-                item.getString("vouchertype.number");//凭证类型编码
                 String vouchertypeName = item.getString("vouchertype.name");//凭证类型名称
                 String billno = item.getString("billno");//凭证号
 
@@ -219,10 +215,9 @@ public class VoucherQueryApiHelper implements IBillWebApiPlugin {
                 // the voucher type name.
                 String fileSign = String.join("_", fileSignParts);//组合文件分类
 
-                String fileCode = billno;
                 resItem.put("id", billid);
                 resItem.put("fileSign", fileSign);
-                resItem.put("fileCode", fileCode);
+                resItem.put("fileCode", billno);
                 itemList.add(resItem);
             }
             dataMap.put("item", itemList);
